@@ -102,11 +102,11 @@ public class Client {
 			// Registering
 			params = new Vector();
 			if(gameType.equals("is")){
-				params.add("infs");
+				params.add("is");
 				result = (Hashtable) server.execute("squirrel.regSearch", params);
 			}
 			if(gameType.equals("uis")){
-				params.add("uninfs");
+				params.add("uis");
 				result = (Hashtable) server.execute("squirrel.regSearch", params);
 			}
 			if(gameType.equals("1P")){
@@ -125,11 +125,11 @@ public class Client {
 			while (output.startsWith("(Stop Reconnect")) {
 				params.clear();
 				if(gameType.equals("is")){
-					params.add("infs");
+					params.add("is");
 					result = (Hashtable) server.execute("squirrel.regSearch", params);
 				}
 				if(gameType.equals("uis")){
-					params.add("uninfs");
+					params.add("uis");
 					result = (Hashtable) server.execute("squirrel.regSearch", params);
 				}
 				if(gameType.equals("1P")){

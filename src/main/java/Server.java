@@ -512,7 +512,7 @@ public class Server {
 			
 			return output;
 			
-		} else if (output.startsWith("(Error 20") || output.startsWith("Error 21")){
+		} else if (output.startsWith("(Error 20") || output.startsWith("(Error 21")){
 			
 			log.info(id + ": Soft error occured, rerequesting move");
 			return output;
