@@ -82,17 +82,17 @@ public class Client {
 			System.out.println("URL of Gamemaster? [" + server_url + "]:");
 			System.out.print("=> ");
 			String temp = in.readLine().trim();
-			bui  = new BufferedReader(new InputStreamReader(System.in));
+			bui  = in;
 			System.out.println("hand typed input [yes/no]");
 			System.out.print("=> ");
-			String answer = bui.readLine();
+			String answer = bui.readLine().trim().toLowerCase();
 
 			if (!temp.equals("")) {
 				server_url = temp;
 			}
 			
-			// The agent is built only for "no". With "yes", moves are typed by hand in the loop.
-			if(answer.equals("no")){
+			// The agent is built for any answer but "yes". With "yes", moves are typed by hand in the loop.
+			if(!answer.equals("yes")){
 				agent = new Agent();
 			}
 			// Create an XML-RPC server proxy
@@ -157,7 +157,6 @@ public class Client {
 				return;
 			}
 
-			in = new BufferedReader(new InputStreamReader( System.in ) );
 			do 
 			{
 				// Get the move about which position to be unveil

@@ -82,9 +82,11 @@ public class Server {
 		FileAppender appender = null;
 		
 		try {
+			log.addAppender(new ConsoleAppender(layout));
 			appender = new FileAppender(layout, "logs/server.log");
-			new ConsoleAppender(layout);
-		} catch (Exception e) {		}
+		} catch (Exception e) {
+			System.out.println("Exception: " + e);
+		}
 		
 		log.addAppender(appender);
 		log.setLevel(Level.ALL);
@@ -573,7 +575,7 @@ public class Server {
 	 * Generates a random free (not already used) ID between 0 and 999 for the player.
 	 * @return free ID
 	 */
-	private int getFreeID(){
+	private synchronized int getFreeID(){
 		int freeID;
 		
 		//Try new IDs until one is free
@@ -633,11 +635,12 @@ public class Server {
 				}
 				
 			}
+			br.close();
 			
 		} catch (FileNotFoundException e) {
-			System.out.println("Exception: " + e);
+			throw new ParserException("\nError: " + e);
 		} catch (IOException e) {
-			System.out.println("Exception: " + e);
+			throw new ParserException("\nError: " + e);
 		}
 		
 		//Test if all files are present

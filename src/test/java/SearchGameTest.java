@@ -14,7 +14,7 @@ public class SearchGameTest {
 
 	@Test
 	public void agentPlaysUninformedSearchAlongTheCheapestPath(){
-		String out = TestServer.client(new String[] {"uis"}, "", "no");
+		String out = TestServer.client(new String[] {"uis"}, "", "No");
 		assertTrue(out, out.contains("(Stop \"Goal reached after 7 moves\")"));
 		String last = out.substring(out.lastIndexOf("Current path with smallest cost: "));
 		assertTrue(last, last.startsWith("Current path with smallest cost: abcfhg 9\n"));

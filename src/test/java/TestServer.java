@@ -24,28 +24,15 @@ public class TestServer {
 	}
 
 	/**
-	 * Runs the client as runClient does, answering its questions with the given lines as a console would.
+	 * Runs the client as runClient does, answering its questions with the given lines.
 	 * @return what the client printed
 	 */
 	public static String client(String[] args, String... lines){
 		String typed = String.join("\n", lines) + "\n";
-		//A console hands each line on its own to the reader asking for it
-		InputStream console = new ByteArrayInputStream(typed.getBytes()){
-			public synchronized int read(byte[] b, int off, int len){
-				int n = 0;
-				int c = 0;
-				while(n < len && c != '\n' && (c = read()) != -1)
-					b[off + n++] = (byte) c;
-				return n == 0 ? -1 : n;
-			}
-			public synchronized int available(){
-				return 0;
-			}
-		};
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		InputStream in = System.in;
 		PrintStream out = System.out;
-		System.setIn(console);
+		System.setIn(new ByteArrayInputStream(typed.getBytes()));
 		System.setOut(new PrintStream(printed, true));
 		try {
 			Client.main(args);
