@@ -25,8 +25,7 @@ public class Client {
 			String output = "",reply="";
 
 			BufferedReader in;
-			BufferedReader bui;
-			boolean gt=false;
+			boolean create=false;
 
 			// Parse the command line
 			if (args.length == 0) {
@@ -67,9 +66,9 @@ public class Client {
 				// true asks reg2P to create a game and false to join one. The value is sent as a
 				// boolean parameter.
 				if(args[1].equals("create")){
-					gt=true;
+					create=true;
 				} else if(args[1].equals("join")) {
-					gt=false;
+					create=false;
 				} else {
 					System.out.println("Error: Unknown Option");
 					return;
@@ -81,14 +80,13 @@ public class Client {
 			// Enter the server of gamemaster
 			System.out.println("URL of Gamemaster? [" + server_url + "]:");
 			System.out.print("=> ");
-			String temp = in.readLine().trim();
-			bui  = in;
+			String url = in.readLine().trim();
 			System.out.println("hand typed input [yes/no]");
 			System.out.print("=> ");
-			String answer = bui.readLine().trim().toLowerCase();
+			String answer = in.readLine().trim().toLowerCase();
 
-			if (!temp.equals("")) {
-				server_url = temp;
+			if (!url.equals("")) {
+				server_url = url;
 			}
 			
 			// The agent is built for any answer but "yes". With "yes", moves are typed by hand in the loop.
@@ -113,7 +111,7 @@ public class Client {
 				result = (Hashtable) server.execute("squirrel.reg1P", params);
 			}
 			if(gameType.equals("2P")){
-				params.add(gt);
+				params.add(create);
 				result = (Hashtable) server.execute("squirrel.reg2P", params);
 			}
 			// The registration reply must hold an Integer "id" and a String "output". Otherwise
@@ -136,7 +134,7 @@ public class Client {
 					result = (Hashtable) server.execute("squirrel.reg1P", params);
 				}
 				if(gameType.equals("2P")){
-					params.add(gt);
+					params.add(create);
 					result = (Hashtable) server.execute("squirrel.reg2P", params);
 				}
 				output = (String) result.get("output");
