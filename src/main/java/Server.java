@@ -3,7 +3,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.io.StringReader;
 import java.security.SecureRandom;
 import java.util.Hashtable;
@@ -42,9 +41,7 @@ public class Server {
 	
 	//Game data storage
 	private static Logger log = Logger.getLogger(Server.class);
-	private static StringReader sr = new StringReader("()");
-	private static Reader r = new BufferedReader(sr);
-	public static Simple3 parser = new Simple3(r);
+	public static Simple3 parser = new Simple3(new BufferedReader(new StringReader("()")));
 	private Hashtable<Integer,Game> runningGames = new Hashtable<Integer,Game>();
 	private Hashtable<Integer,GameSearch> runningSearchGames = new Hashtable<Integer,GameSearch>();
 	private Vector<Integer> occupiedIDs = new Vector<Integer>();
@@ -56,7 +53,7 @@ public class Server {
 	private String searchHelp = "(\"In Uninformed and Informed Search games there exists one type of commands. "
 			+ "In Uninformed Search the command consists of the letter of the position you want to jump to, e.g. (u). "
 			+ "In Informed Search the command consists of the X- and Y-coordinates of the position you want to jump to, e.g. (2 5) \")"; 
-	private String pHelp =  "(\"In this version exist four types of commands. "
+	private String squirrelHelp =  "(\"In this version exist four types of commands. "
 			+ "In every command you have to submit the name of the squirrel you want to command, "
 			+ "the command it should perform and the parameters:\n\n"
 			+ "- Go: Moves the squirrel to a field. Example: (s1 go 3 2)\n"
@@ -472,7 +469,7 @@ public class Server {
 			return "(Stop \"No such game available\")";
 		}
 		
-		if(move.toLowerCase().startsWith("(help)")) return this.pHelp;
+		if(move.toLowerCase().startsWith("(help)")) return this.squirrelHelp;
 		
 		output = this.runningGames.get(id).moveInput(id, move.toLowerCase());
 		
@@ -504,7 +501,7 @@ public class Server {
 			return "(Stop \"No such game available\")";
 		}
 		
-		if(move.toLowerCase().startsWith("(help)")) return this.pHelp;
+		if(move.toLowerCase().startsWith("(help)")) return this.squirrelHelp;
 		
 		Game game = this.runningGames.get(id);
 		output = game.moveInput(id, move.toLowerCase());
@@ -583,8 +580,7 @@ public class Server {
 			freeID = generator.nextInt()%1000;
 			if(freeID < 0)
 				freeID = -freeID;
-			int check = this.occupiedIDs.indexOf(freeID);
-			if(check == -1)
+			if(this.occupiedIDs.indexOf(freeID) == -1)
 				break;
 		}
 		
@@ -804,8 +800,7 @@ public class Server {
 			return;
 		}
 		
-        WebServer server;
-        server = new WebServer(port);
+        WebServer server = new WebServer(port);
         server.addHandler("squirrel", new Server());
         System.out.print("Starte Server..." );
         server.start();
