@@ -27,7 +27,6 @@ public class Agent {
 		String[][] source = new String[data.length][];
 		int i = 1;
 		String pop;
-		input.toLowerCase();
 
 		for (int j = 0; j < data.length; j++){
 			source[j] = (data[j].replaceFirst("[( ]+", "")).split("[( )]+");
@@ -55,7 +54,7 @@ public class Agent {
 				// A path is its squares' names joined into one string. Its cost is the parent's
 				// cost plus the step cost, for example 4 + 3 = 7.
 				pathlist.add(pathlist.elementAt(indexOfSmallestElement) + source[i][0]);
-				cost.add(new Integer(new Integer(source[i][1]) + cost.elementAt(indexOfSmallestElement)));
+				cost.add(new Integer(source[i][1]) + cost.elementAt(indexOfSmallestElement));
 			}
 		}
 
@@ -94,12 +93,12 @@ public class Agent {
 	 * not be empty.
 	 */
 	private int indexOfSmallestElement() {
-		int index = 0, tmpSmall;
-		tmpSmall = cost.elementAt(0);
+		int index = 0, smallestCost;
+		smallestCost = cost.elementAt(0);
 		for (int i = 0; i < cost.size(); i++) {
-			if (cost.elementAt(i) < tmpSmall) {
+			if (cost.elementAt(i) < smallestCost) {
 				index = i;
-				tmpSmall = cost.elementAt(index);
+				smallestCost = cost.elementAt(index);
 			}
 		}
 		return index;
